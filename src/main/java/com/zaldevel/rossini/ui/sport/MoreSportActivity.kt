@@ -9,6 +9,7 @@ import com.zaldevel.ble.callback.RingSportCallBack
 import com.zaldevel.ble.parsing.ParsingStateManager
 import com.zaldevel.ble.parsing.SendCmdState
 import com.zaldevel.rossini.R
+import com.zaldevel.rossini.base.BaseActivity
 import com.zaldevel.rossini.databinding.ActivityMoreSportBinding
 import com.zaldevel.rossini.databinding.ItemMoreSportBinding
 import com.zaldevel.rossini.dialog.DialogUtils

@@ -14,6 +14,7 @@ import com.zaldevel.ble.bean.SettingTimeBean
 import com.zaldevel.ble.parsing.ParsingStateManager
 import com.zaldevel.ble.parsing.SendCmdState
 import com.zaldevel.rossini.R
+import com.zaldevel.rossini.base.BaseActivity
 import com.zaldevel.rossini.base.BaseApplication
 import com.zaldevel.rossini.databinding.ActivityDonotdisturbBinding
 import com.zaldevel.rossini.dialog.DialogUtils
@@ -26,7 +27,7 @@ import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
 class DoNotDisturbActivity : View.OnClickListener,
-    Hilt_DoNotDisturbActivity<ActivityDonotdisturbBinding,
+    BaseActivity<ActivityDonotdisturbBinding,
             DeviceModel>(ActivityDonotdisturbBinding::inflate, DeviceModel::class.java) {
     private lateinit var loadDialog: Dialog
     /**

@@ -1,0 +1,5 @@
+package com.zaldevel.rossini.base
+
+import androidx.lifecycle.ViewModel
+
+open class BaseViewModel : ViewModel()
