@@ -9,7 +9,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.zaldevel.ble.ControlBleTools
 import com.zaldevel.stubs.RingStandIn
+import com.zaldevel.rossini.ui.eventbus.EventMessage
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -47,6 +49,25 @@ abstract class RingTest {
         val intent = shadowOf(from).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
         return start(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+    }
+
+    /** The actions posted on EventBus while it is registered. */
+    class Events {
+        val actions = mutableListOf<String>()
+
+        init {
+            EventBus.getDefault().register(this)
+        }
+
+        @Subscribe
+        fun on(msg: EventMessage) {
+            actions += msg.action
+        }
+    }
+
+    fun click(button: Int) {
+        dialog()!!.getButton(button).performClick()
+        idle()
     }
 
     fun dialog(): AlertDialog? = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }
