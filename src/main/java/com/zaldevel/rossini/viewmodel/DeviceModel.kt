@@ -10,7 +10,8 @@ import com.zaldevel.ble.parsing.ParsingStateManager
 import com.zaldevel.ble.parsing.SendCmdState
 import com.zaldevel.rossini.base.BaseViewModel
 import com.zaldevel.rossini.base.UiStateResult
-import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -27,8 +28,14 @@ class DeviceModel : BaseViewModel() {
     }
 
     val deviceSettingLiveData = DeviceSettingLiveData()
-    val getRapidEyeMovement = MutableSharedFlow<UiStateResult<SendCmdState>>(replay = 1)
-    val setRapidEyeMovement = MutableSharedFlow<UiStateResult<SendCmdState>>(replay = 1)
+    private val getChannel = Channel<UiStateResult<SendCmdState>>(Channel.UNLIMITED)
+    private val setChannel = Channel<UiStateResult<SendCmdState>>(Channel.UNLIMITED)
+
+    /**
+     * Each state once, also those sent before the screen collects.
+     */
+    val getRapidEyeMovement = getChannel.receiveAsFlow()
+    val setRapidEyeMovement = setChannel.receiveAsFlow()
 
     init {
         CallBackUtils.deviceSettingCallBack = object : CallBackUtils.DeviceSettingCallBack {
@@ -44,22 +51,22 @@ class DeviceModel : BaseViewModel() {
 
     fun isConnected() = ControlBleTools.getInstance().isConnect
 
-    fun getRapidEyeMovement() = request(getRapidEyeMovement) { ControlBleTools.getInstance().getRapidEyeMovement(it) }
+    fun getRapidEyeMovement() = request(getChannel) { ControlBleTools.getInstance().getRapidEyeMovement(it) }
 
     fun setRapidEyeMovement(isOpen: Boolean) =
-        request(setRapidEyeMovement) { ControlBleTools.getInstance().setRapidEyeMovement(isOpen, it) }
+        request(setChannel) { ControlBleTools.getInstance().setRapidEyeMovement(isOpen, it) }
 
     private fun request(
-        flow: MutableSharedFlow<UiStateResult<SendCmdState>>,
+        channel: Channel<UiStateResult<SendCmdState>>,
         send: (ParsingStateManager.SendCmdStateListener) -> Unit
     ) = viewModelScope.launch {
-        flow.emit(UiStateResult.Loading(true))
+        channel.send(UiStateResult.Loading(true))
         val state = suspendCoroutine { continuation ->
             send(object : ParsingStateManager.SendCmdStateListener() {
                 override fun onState(state: SendCmdState) = continuation.resume(state)
             })
         }
-        flow.emit(UiStateResult.Success(state))
-        flow.emit(UiStateResult.Loading(false))
+        channel.send(UiStateResult.Success(state))
+        channel.send(UiStateResult.Loading(false))
     }
 }

@@ -262,6 +262,10 @@ class DoNotDisturbActivity : View.OnClickListener,
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        if (keyCode == KeyEvent.KEYCODE_BACK && isUnCommit) {
+            showUnCommitDialog()
+            return true
+        }
         return super.onKeyDown(keyCode, event)
     }
 }
