@@ -1,7 +1,11 @@
 package com.zaldevel.rossini
 
 import android.content.DialogInterface.BUTTON_POSITIVE
+import android.graphics.Color
 import android.view.MotionEvent
+import androidx.core.graphics.drawable.toBitmap
+import com.zaldevel.rossini.databinding.ItemMoreSportBinding
+import com.zaldevel.rossini.ui.adapter.SimpleAdapter
 import android.view.View
 import com.zaldevel.rossini.ui.sport.MoreSportActivity
 import com.zaldevel.rossini.ui.sport.RingSportActivityActivity
@@ -46,6 +50,9 @@ class SportTest : RingTest() {
                 R.string.more_sport_213, R.string.more_sport_214, R.string.more_sport_215, R.string.more_sport_2).map(::string),
             texts(screen)
         )
+        val icon = (screen.binding.rcv.findViewHolderForAdapterPosition(10)!! as SimpleAdapter.ViewHolder<*>).binding as ItemMoreSportBinding
+        for (i in 1..100) if (icon.icon.drawable == null) Thread.sleep(20).also { idle() }
+        assertEquals(Color.rgb(0xE5, 0x39, 0x35), icon.icon.drawable.toBitmap().getPixel(24, 24))
     }
 
     @Test

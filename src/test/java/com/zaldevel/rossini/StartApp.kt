@@ -19,7 +19,7 @@ class StartApp : RingTest() {
         val entry = ArrayList<android.view.View>().also { launcher.window.decorView.findViewsWithText(it, open, 1) }
         (entry.first() as Button).performClick()
         val screen = next(launcher)
-        idle(1000)
+        idle(6000)
         println("== $open\n" + texts(screen).joinToString("\n"))
         dialogText()?.let { println("== dialog\n$it") }
     }

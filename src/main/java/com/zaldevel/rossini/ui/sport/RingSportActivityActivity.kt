@@ -145,7 +145,7 @@ class RingSportActivityActivity :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mStartSportTime = intent.getLongExtra(TYPE, System.currentTimeMillis())
+        mStartSportTime = intent.getLongExtra(START_TIME, System.currentTimeMillis())
 
         viewModel.sportStart()
     }
