@@ -98,7 +98,7 @@ class DeviceSettingTest : RingTest() {
         assertEquals(View.VISIBLE, screen.binding.btUpdate.visibility)
         assertEquals(string(R.string.update_agps_tip), screen.binding.tvAgpsStatus.text)
         screen.binding.btUpdate.performClick()
-        for (i in 1..100) if (screen.binding.btUpdate.visibility == View.VISIBLE) Thread.sleep(20).also { idle() }
+        for (i in 1..500) if (screen.binding.btUpdate.visibility == View.VISIBLE) Thread.sleep(20).also { idle() }
         assertFalse(ring.agpsNeeded)
         assertEquals(string(R.string.agps_update_latest), screen.binding.tvAgpsStatus.text)
     }

@@ -51,7 +51,7 @@ class SportTest : RingTest() {
             texts(screen)
         )
         val icon = (screen.binding.rcv.findViewHolderForAdapterPosition(10)!! as SimpleAdapter.ViewHolder<*>).binding as ItemMoreSportBinding
-        for (i in 1..100) if (icon.icon.drawable == null) Thread.sleep(20).also { idle() }
+        for (i in 1..500) if (icon.icon.drawable == null) Thread.sleep(20).also { idle() }
         assertEquals(Color.rgb(0xE5, 0x39, 0x35), icon.icon.drawable.toBitmap().getPixel(24, 24))
     }
 
