@@ -38,6 +38,10 @@ class BleUtilsTest {
         assertArrayEquals(bytes(0x00, 0xF8, 7, 0x1F, 0x00, 1, 0xFF, 0xFF), BmpCompressionUtils.get16ImgData(bitmap()))
         // 2 runs of 1 pixel are longer than the raw RGB565
         assertArrayEquals(bytes(0xF8, 0x00, 0x00, 0x1F), BmpCompressionUtils.get16ImgData(bitmap(2)))
+        // one pixel a row: a run of 1 is longer than the raw pixel
+        assertArrayEquals(bytes(0x08, 0x5F, 0xFF, 0xFF), BmpCompressionUtils.getImgData(bitmap(1)))
+        assertArrayEquals(bytes(0x00, 0x1F), BmpCompressionUtils.get16ImgData(bitmap(1)))
+        assertArrayEquals(bytes(8, 8, 0xFF), BmpCompressionUtils.get24ImgData(bitmap(1)))
         // the count of runs, then each RGB888 run
         assertArrayEquals(
             bytes(0, 0, 0, 2, 0xFF, 8, 8, 7, 8, 8, 0xFF, 1), BmpCompressionUtils.get24ImgData(bitmap())

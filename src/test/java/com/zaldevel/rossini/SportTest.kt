@@ -123,7 +123,7 @@ class SportTest : RingTest() {
     }
 
     @Test
-    fun stopUnderThreeMinutesSendsNothing() {
+    fun stopUnderThreeMinutesEndsTheRingSessionOnConfirm() {
         val ring = connectedRing()
         val screen = session()
         idle(170_000)
@@ -134,6 +134,7 @@ class SportTest : RingTest() {
         assertEquals(written, ring.written.size)
         click(BUTTON_POSITIVE)
         assertTrue(screen.isFinishing)
+        assertEquals(null, ring.session)
     }
 
     @Test

@@ -135,11 +135,9 @@ public class BmpCompressionUtils {
                     dstStr = curStr;
                     dst[0] = (byte) high;
                     dst[1] = (byte) low;
-                    if (i == (width - 1)) {
-                        penList.add(new byte[]{high, low, (byte) num});  //最后一个颜色及个数
-                        count++;
-                    }
                 }
+                penList.add(new byte[]{dst[0], dst[1], (byte) num});  //最后一个颜色及个数
+                count++;
                 rowByteList.add(getByteListData(penList));
                 rgbList.add(new byte[]{});
             }
@@ -283,11 +281,9 @@ public class BmpCompressionUtils {
                 dstStr = curStr;
                 dst[0] = (byte) high;
                 dst[1] = (byte) low;
-                if (i == (width - 1)) {
-                    penList.add(new byte[]{high, low, (byte) num});  //最后一个颜色及个数
-                    count++;
-                }
             }
+            penList.add(new byte[]{dst[0], dst[1], (byte) num});  //最后一个颜色及个数
+            count++;
             rowByteList.add(getByteListData(penList));
             rgbList.add(new byte[]{});
         }
@@ -392,12 +388,9 @@ public class BmpCompressionUtils {
                     dst[0] = (byte) red;
                     dst[1] = (byte) green;
                     dst[2] = (byte) blue;
-                    if (i == (width - 1)) {
-                        penList.add(new byte[]{red, green, blue, (byte) num});  //最后一个颜色及个数
-                        count++;
-                    }
-
                 }
+                penList.add(new byte[]{dst[0], dst[1], dst[2], (byte) num});  //最后一个颜色及个数
+                count++;
                 rowByteList.add(getByteListData(penList));
                 //累计压缩项数，大端4字节
                 byte[] b = new byte[4];

@@ -120,6 +120,11 @@ class MoreSportActivity :
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        CallBackUtils.ringSportCallBack = null
+    }
+
     private fun startSport(mSportType: Int) {
         val intent = Intent(this, SportCountDownActivity::class.java)
         // This key is "SportType", unlike the "TYPE" key used on the ring path.

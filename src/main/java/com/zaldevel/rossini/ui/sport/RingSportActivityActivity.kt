@@ -1,5 +1,6 @@
 package com.zaldevel.rossini.ui.sport
 
+import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
 import android.transition.Slide
@@ -44,6 +45,7 @@ class RingSportActivityActivity :
 
     private var mOldLongTime: Long = 0
     private var mStartSportTime: Long = 0//开始运动时的时间戳
+    private var loadDialog: Dialog? = null
     var type="";//运动的类型
 
     private val REQUEST_CODE = 1000 // 自定义请求码
@@ -92,6 +94,7 @@ class RingSportActivityActivity :
             "ACTION_RING_SPORT_RECORD_DATA" -> {
                 val info: SportModleInfo = msg.obj as SportModleInfo
                 Global.sportRecord = info
+                DialogUtils.dismissDialog(loadDialog)
                 startActivity(
                     Intent(this, SportDataActivity::class.java)
                 )
@@ -249,8 +252,8 @@ class RingSportActivityActivity :
 
         viewModel.getStatisticsData().value?.calories
 
-        // Under 180 * 1000 ms, which is 3 minutes, no end status is sent. A missing value counts
-        // as 0.
+        // Under 180 * 1000 ms, which is 3 minutes, the end status waits for the hint to be
+        // confirmed and no record is fetched. A missing value counts as 0.
         if ((viewModel.getStatisticsData().value?.sportTime ?: 0L) < 180 * 1000) {//总运动时间低于3分钟提示
             shouInvalidDataHintDialog()
             return
@@ -263,7 +266,7 @@ class RingSportActivityActivity :
 
 
          // The record event finishes this screen after the ring replies to the queries below.
-         DialogUtils.showLoad(this,true).show()
+         loadDialog = DialogUtils.showLoad(this,true).apply { show() }
 
         //下发查询列表
         SendCmdUtils.getSportData()
@@ -286,7 +289,8 @@ class RingSportActivityActivity :
             getString(R.string.dialog_confirm_btn),
             object : DialogUtils.DialogClickListener {
                 override fun OnOK() {
-                    // Confirming closes the screen without telling the ring the session ended.
+                    // Confirming tells the ring the session ended, then closes the screen.
+                    ControlBleTools.getInstance().sendRingSportStatus(SendRingSportStatusBean(type.toInt(), RingSportCallBack.RingSportStatus.SPORT_STATUS_END.ordinal, mStartSportTime / 1000), null)
                     finish()
                 }
 

@@ -106,7 +106,7 @@ class DoNotDisturbActivity : View.OnClickListener,
                 if (isSetting24 && startHour > 12) startHour -= 12
                 var shaHour: String = when {
                     startHour >= 10 -> startHour.toString()
-                    else -> if (startHour == 0) if (isSetting24) "12" else "0" else "0$startHour"
+                    else -> if (startHour == 0) if (isSetting24) "12" else "00" else "0$startHour"
                 }
                 val smiMinute = if (sMinute < 10) "0$sMinute" else sMinute.toString()
                 binding.tvStartTime.text = "$shaHour:$smiMinute" + if (!isSetting24) "" else if (isSam) " AM" else " PM"
@@ -118,7 +118,7 @@ class DoNotDisturbActivity : View.OnClickListener,
                 if (isSetting24 && endHour > 12) endHour -= 12
                 shaHour = when {
                     endHour >= 10 -> endHour.toString()
-                    else -> if (endHour == 0) if (isSetting24) "12" else "0" else "0$endHour"
+                    else -> if (endHour == 0) if (isSetting24) "12" else "00" else "0$endHour"
                 }
                 val emiMinute = if (eMinute < 10) "0$eMinute" else eMinute.toString()
                 binding.tvEndTime.text = "$shaHour:$emiMinute" + if (!isSetting24) "" else if (isEam) " AM" else " PM"
@@ -251,7 +251,7 @@ class DoNotDisturbActivity : View.OnClickListener,
         val id = v.id
         // The title view can be null, so its id is compared only when it exists.
         if (tvTitle != null && id == tvTitle!!.id) {
-            finish()
+            if (isUnCommit) showUnCommitDialog() else finish()
         } else if (id == binding.llStartTime.id) {
             createTimeDialog(sHour, sMinute, true)
         } else if (id == binding.llEndTime.id) {
