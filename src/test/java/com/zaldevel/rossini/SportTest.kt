@@ -1,5 +1,6 @@
 package com.zaldevel.rossini
 
+import android.content.DialogInterface.BUTTON_NEGATIVE
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.graphics.Color
 import android.view.MotionEvent
@@ -132,6 +133,12 @@ class SportTest : RingTest() {
         hold(screen.binding.btnStop, 1500)
         assertEquals(string(R.string.sport_invalid_data), dialogText())
         assertEquals(written, ring.written.size)
+        click(BUTTON_NEGATIVE)
+        screen.binding.btnRestart.performClick()
+        idle(2000)
+        assertTrue(screen.binding.tvValue.text.toString() in listOf("00:02:51", "00:02:52"))
+        screen.pause()
+        hold(screen.binding.btnStop, 1500)
         click(BUTTON_POSITIVE)
         assertTrue(screen.isFinishing)
         assertEquals(null, ring.session)

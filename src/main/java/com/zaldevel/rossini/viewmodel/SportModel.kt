@@ -92,7 +92,8 @@ class SportModel : BaseViewModel() {
     fun sportRestart() {
         pausedTime += SystemClock.elapsedRealtime() - pauseStart
         pause.value = false
-        updateStatistics()
+        handler.removeCallbacks(clock)
+        clock.run()
     }
 
     fun sportStop() {
