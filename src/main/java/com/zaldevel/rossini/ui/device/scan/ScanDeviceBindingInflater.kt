@@ -8,5 +8,5 @@ import com.zaldevel.rossini.databinding.ScanDeviceActivityBinding
  * A function object, usable wherever a (LayoutInflater) -> binding function is expected.
  */
 object ScanDeviceBindingInflater : (LayoutInflater) -> ScanDeviceActivityBinding {
-    override fun invoke(p1: LayoutInflater) = ScanDeviceActivityBinding.inflate(p1)
+    override fun invoke(inflater: LayoutInflater) = ScanDeviceActivityBinding.inflate(inflater)
 }

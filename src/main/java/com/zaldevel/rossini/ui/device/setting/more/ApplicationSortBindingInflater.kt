@@ -8,6 +8,6 @@ import com.zaldevel.rossini.databinding.ActivityApplicationSrortBinding
  */
 internal object ApplicationSortBindingInflater :
     (LayoutInflater) -> ActivityApplicationSrortBinding {
-    public override fun invoke(inflater: LayoutInflater): ActivityApplicationSrortBinding =
+    override fun invoke(inflater: LayoutInflater): ActivityApplicationSrortBinding =
         ActivityApplicationSrortBinding.inflate(inflater)
 }
