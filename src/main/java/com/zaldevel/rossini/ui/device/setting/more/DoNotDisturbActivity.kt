@@ -40,11 +40,11 @@ class DoNotDisturbActivity : View.OnClickListener,
     private var eMinute = 0
     private var isUnCommit = false
     /**
-     * isEam and isSam record whether the end and start times fall before noon. They are set from
-     * the device data and from the picker.
+     * isEndAm and isStartAm record whether the end and start times fall before noon. They are set
+     * from the device data and from the picker.
      */
-    private var isEam = false
-    private var isSam = false
+    private var isEndAm = false
+    private var isStartAm = false
 
     override fun setTitleId(): Int {
         setDarkFont(false)
@@ -65,16 +65,16 @@ class DoNotDisturbActivity : View.OnClickListener,
         binding.llStartTime.isEnabled = binding.mSwitch.isChecked
         binding.llEndTime.isEnabled = binding.mSwitch.isChecked
         setViewsClickListener(this, tvTitle!!, binding.llStartTime, binding.llEndTime, binding.btnSave)
-        binding.mSwitch.setOnCheckedChangeListener { compoundButton, b ->
+        binding.mSwitch.setOnCheckedChangeListener { _, isChecked ->
             isUnCommit = true
-            binding.v3.isEnabled = b
-            binding.v4.isEnabled = b
-            binding.tvStartTime.isEnabled = b
-            binding.tvEndTime.isEnabled = b
-            binding.llStartTime.isEnabled = b
-            binding.llEndTime.isEnabled = b
+            binding.v3.isEnabled = isChecked
+            binding.v4.isEnabled = isChecked
+            binding.tvStartTime.isEnabled = isChecked
+            binding.tvEndTime.isEnabled = isChecked
+            binding.llStartTime.isEnabled = isChecked
+            binding.llEndTime.isEnabled = isChecked
         }
-        binding.mSmartSwitch.setOnCheckedChangeListener { compoundButton, b -> isUnCommit = true }
+        binding.mSmartSwitch.setOnCheckedChangeListener { _, _ -> isUnCommit = true }
     }
 
     override fun initData() {
@@ -91,8 +91,7 @@ class DoNotDisturbActivity : View.OnClickListener,
                 binding.llStartTime.isEnabled = binding.mSwitch.isChecked
                 binding.llEndTime.isEnabled = binding.mSwitch.isChecked
                 binding.mSmartSwitch.isChecked = it.isSmartSwitch
-                // true when the system uses the 12-hour clock
-                val isSetting24 = !DateFormat.is24HourFormat(BaseApplication.mContext)
+                val is12HourClock = !DateFormat.is24HourFormat(BaseApplication.mContext)
 
                 //开始
                 sHour = it.startTime.hour
@@ -100,28 +99,28 @@ class DoNotDisturbActivity : View.OnClickListener,
                 var startHour = sHour
                 // The AM flag is taken from the 24-hour value, so it has to be set before the hour
                 // is folded for display.
-                isSam = startHour < 12
+                isStartAm = startHour < 12
                 // Only in 12-hour display are hours 13–23 folded to 1–11. Hour 12 stays 12 and is
-                // tagged PM because isSam is false, e.g. 12:30 shows "12:30 PM".
-                if (isSetting24 && startHour > 12) startHour -= 12
-                var shaHour: String = when {
+                // tagged PM because isStartAm is false, e.g. 12:30 shows "12:30 PM".
+                if (is12HourClock && startHour > 12) startHour -= 12
+                var hourText: String = when {
                     startHour >= 10 -> startHour.toString()
-                    else -> if (startHour == 0) if (isSetting24) "12" else "00" else "0$startHour"
+                    else -> if (startHour == 0) if (is12HourClock) "12" else "00" else "0$startHour"
                 }
-                val smiMinute = if (sMinute < 10) "0$sMinute" else sMinute.toString()
-                binding.tvStartTime.text = "$shaHour:$smiMinute" + if (!isSetting24) "" else if (isSam) " AM" else " PM"
+                val startMinuteText = if (sMinute < 10) "0$sMinute" else sMinute.toString()
+                binding.tvStartTime.text = "$hourText:$startMinuteText" + if (!is12HourClock) "" else if (isStartAm) " AM" else " PM"
                 //结束
                 eHour = it.endTime.hour
                 eMinute = it.endTime.minuter
                 var endHour = eHour
-                isEam = endHour < 12
-                if (isSetting24 && endHour > 12) endHour -= 12
-                shaHour = when {
+                isEndAm = endHour < 12
+                if (is12HourClock && endHour > 12) endHour -= 12
+                hourText = when {
                     endHour >= 10 -> endHour.toString()
-                    else -> if (endHour == 0) if (isSetting24) "12" else "00" else "0$endHour"
+                    else -> if (endHour == 0) if (is12HourClock) "12" else "00" else "0$endHour"
                 }
-                val emiMinute = if (eMinute < 10) "0$eMinute" else eMinute.toString()
-                binding.tvEndTime.text = "$shaHour:$emiMinute" + if (!isSetting24) "" else if (isEam) " AM" else " PM"
+                val endMinuteText = if (eMinute < 10) "0$eMinute" else eMinute.toString()
+                binding.tvEndTime.text = "$hourText:$endMinuteText" + if (!is12HourClock) "" else if (isEndAm) " AM" else " PM"
                 // Setting the switches above can fire their listeners, which mark the screen as
                 // changed. The flag is cleared afterwards so that loading from the device counts
                 // as clean.
@@ -148,55 +147,55 @@ class DoNotDisturbActivity : View.OnClickListener,
     }
 
     private fun createTimeDialog(inHour: Int, inMinute: Int, isStart: Boolean) {
-        val timPicker = TimePicker(this)
-        timPicker.set24HourMode(DateFormat.is24HourFormat(BaseApplication.mContext))
+        val timePicker = TimePicker(this)
+        timePicker.set24HourMode(DateFormat.is24HourFormat(BaseApplication.mContext))
         val drawable = ContextCompat.getDrawable(this, R.drawable.dialog_bg)
-        timPicker.setBackground(drawable)
-        timPicker.setOnTimeMeridiemPickedListener { shour, sminute, selectPos, meridiem ->
-            val isSetting24 = !DateFormat.is24HourFormat(BaseApplication.mContext)
+        timePicker.setBackground(drawable)
+        timePicker.setOnTimeMeridiemPickedListener { pickedHour, pickedMinute, selectPos, meridiem ->
+            val is12HourClock = !DateFormat.is24HourFormat(BaseApplication.mContext)
             val isAm = meridiem == "true"
-            if (isSetting24) {
+            if (is12HourClock) {
                 // convert the 12-hour pick to a 24-hour value
                 if (isStart) {
                     // For example, 12 AM gives 0, 12 PM gives 12, 5 PM gives 17 and 5 AM gives 5.
                     // The string "true" means AM.
-                    sHour = if (meridiem == "true") if (shour == 12) 0 else shour else if (shour == 12) 12 else shour + 12
-                    sMinute = sminute
+                    sHour = if (isAm) if (pickedHour == 12) 0 else pickedHour else if (pickedHour == 12) 12 else pickedHour + 12
+                    sMinute = pickedMinute
                 } else {
-                    eHour = if (meridiem == "true") if (shour == 12) 0 else shour else if (shour == 12) 12 else shour + 12
-                    eMinute = sminute
+                    eHour = if (isAm) if (pickedHour == 12) 0 else pickedHour else if (pickedHour == 12) 12 else pickedHour + 12
+                    eMinute = pickedMinute
                 }
             } else {
                 if (isStart) {
-                    sHour = shour
-                    sMinute = sminute
+                    sHour = pickedHour
+                    sMinute = pickedMinute
                 } else {
-                    eHour = shour
-                    eMinute = sminute
+                    eHour = pickedHour
+                    eMinute = pickedMinute
                 }
             }
             // The label uses the hour as picked, so in 12-hour mode it shows the 12-hour value,
             // while sHour and eHour keep the 24-hour value.
-            val shaHour = if (shour < 10) "0$shour" else shour.toString()
-            val smiMinute = if (sminute < 10) "0$sminute" else sminute.toString()
+            val hourText = if (pickedHour < 10) "0$pickedHour" else pickedHour.toString()
+            val minuteText = if (pickedMinute < 10) "0$pickedMinute" else pickedMinute.toString()
             if (isStart) {
-                isSam = isAm
+                isStartAm = isAm
                 binding.tvStartTime.text =
-                    "$shaHour:$smiMinute" + if (!isSetting24) "" else if (isAm) " AM" else " PM"
+                    "$hourText:$minuteText" + if (!is12HourClock) "" else if (isAm) " AM" else " PM"
             } else {
-                isEam = isAm
-                binding.tvEndTime.text = "$shaHour:$smiMinute" + if (!isSetting24) "" else if (isAm) " AM" else " PM"
+                isEndAm = isAm
+                binding.tvEndTime.text = "$hourText:$minuteText" + if (!is12HourClock) "" else if (isAm) " AM" else " PM"
             }
             isUnCommit = true
             checkLegalTime()
         }
 
-        val wheelTimePick = timPicker.wheelLayout
+        val wheelTimePick = timePicker.wheelLayout
         wheelTimePick.setTimeLabel(":", " ", "")
         // inHour is the stored 24-hour value, even when the picker runs in 12-hour mode.
         wheelTimePick.setDefaultValue(TimeEntity.target(inHour, inMinute, 0))
         wheelTimePick.setCyclicEnabled(true, true)
-        timPicker.show()
+        timePicker.show()
     }
 
     private fun showUnCommitDialog() {
