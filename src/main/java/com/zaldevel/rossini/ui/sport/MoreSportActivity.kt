@@ -83,7 +83,7 @@ class MoreSportActivity :
                                         Intent(
                                             this@MoreSportActivity,
                                             RingSportActivityActivity::class.java
-                                        ).putExtra("TYPE", t.type)
+                                        ).putExtra(RingSportActivityActivity.TYPE, t.type)
                                     )
                                     // Closing this list means the sport screen replaces it. Any
                                     // start result not handled here does nothing.
@@ -125,10 +125,10 @@ class MoreSportActivity :
         CallBackUtils.ringSportCallBack = null
     }
 
-    private fun startSport(mSportType: Int) {
+    private fun startSport(sportType: Int) {
         val intent = Intent(this, SportCountDownActivity::class.java)
         // This key is "SportType", unlike the "TYPE" key used on the ring path.
-        intent.putExtra("SportType", mSportType)
+        intent.putExtra("SportType", sportType)
         startActivity(intent)
     }
 

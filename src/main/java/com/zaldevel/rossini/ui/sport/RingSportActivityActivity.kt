@@ -9,7 +9,6 @@ import android.view.Gravity
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import com.blankj.utilcode.util.ActivityUtils
 import com.zaldevel.ble.ControlBleTools
 import com.zaldevel.ble.bean.RealTimeBean
@@ -107,7 +106,7 @@ class RingSportActivityActivity :
         EventBus.getDefault().register(this);
         // The type arrives as an Int extra and is stored as its decimal string; it is turned back
         // into an Int for each status sent to the ring.
-        type = intent.getIntExtra("TYPE", 0).toString()
+        type = intent.getIntExtra(TYPE, 0).toString()
         binding.ivIcon.setImageDrawable(SportTypeUtils.getSportTypeImg(2, type))
         binding.tvName.setText(
             SportTypeUtils.getSportTypeName(2, type)
@@ -115,14 +114,14 @@ class RingSportActivityActivity :
 
         // Both bars run from 0 to 50 and show hold progress from the view model. A full stop bar
         // ends the session.
-        binding.sbUnLock.max = 50
+        binding.sbUnLock.max = SportModel.HOLD_MAX
         binding.sbUnLock.progress=0
         // Consuming every touch stops the user from dragging the bar, so only the view model sets
         // its progress.
         binding.sbUnLock.setOnTouchListener { v, event ->
             return@setOnTouchListener true  // 消费触摸事件
         }
-        binding.sbStop.max = 50
+        binding.sbStop.max = SportModel.HOLD_MAX
         binding.sbStop.progress=0
         binding.sbStop.setOnTouchListener { v, event ->
             return@setOnTouchListener true  // 消费触摸事件
@@ -186,7 +185,7 @@ class RingSportActivityActivity :
             val slide = Slide(Gravity.BOTTOM)
             slide.duration = 600
             // Only visibility changes made after this call inside clBtn are animated.
-            TransitionManager.beginDelayedTransition(binding.clBtn as ViewGroup, slide)
+            TransitionManager.beginDelayedTransition(binding.clBtn, slide)
 
             binding.rlStop.visibility = if(it) View.VISIBLE else View.INVISIBLE
             binding.tvStopTips.visibility = if(it) View.VISIBLE else View.INVISIBLE
@@ -250,12 +249,10 @@ class RingSportActivityActivity :
     private fun stopSport() {//结束运动
         viewModel.sportStop()
 
-        viewModel.getStatisticsData().value?.calories
-
         // Under 180 * 1000 ms, which is 3 minutes, the end status waits for the hint to be
         // confirmed and no record is fetched. A missing value counts as 0.
         if ((viewModel.getStatisticsData().value?.sportTime ?: 0L) < 180 * 1000) {//总运动时间低于3分钟提示
-            shouInvalidDataHintDialog()
+            showInvalidDataHintDialog()
             return
         }
 
@@ -278,7 +275,7 @@ class RingSportActivityActivity :
     }
 
     //小于3分钟提示
-    private fun shouInvalidDataHintDialog() {
+    private fun showInvalidDataHintDialog() {
         DialogUtils.showBaseDialog(
             ActivityUtils.getTopActivity(),
             null,
