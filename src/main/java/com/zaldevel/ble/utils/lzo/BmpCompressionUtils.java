@@ -24,7 +24,6 @@ public class BmpCompressionUtils {
             if (hex.length() == 1) {
                 hex = '0' + hex;
             }
-            sb.append("");
             sb.append(hex.toUpperCase() + ",");
         }
         return sb.toString();
@@ -37,9 +36,6 @@ public class BmpCompressionUtils {
                 data = dataList.get(0);
             } else {
                 data = byteMergerList(dataList);
-            }
-            if (data != null) {
-                int len = data.length;
             }
         }
         return data;
@@ -116,8 +112,8 @@ public class BmpCompressionUtils {
                     byte high = rowPenData[i * 2];
                     byte low = rowPenData[i * 2 + 1];
                     byte[] pixel = new byte[2];
-                    pixel[0] = (byte) high;
-                    pixel[1] = (byte) low;
+                    pixel[0] = high;
+                    pixel[1] = low;
                     String curStr = printHexString(pixel);
                     if (!dstStr.equals(curStr)) {
                         penList.add(new byte[]{dst[0], dst[1], (byte) num});   //前一个颜色不等于当前颜色，插入前一个颜色和个数
@@ -133,8 +129,8 @@ public class BmpCompressionUtils {
                         }
                     }
                     dstStr = curStr;
-                    dst[0] = (byte) high;
-                    dst[1] = (byte) low;
+                    dst[0] = high;
+                    dst[1] = low;
                 }
                 penList.add(new byte[]{dst[0], dst[1], (byte) num});  //最后一个颜色及个数
                 count++;
@@ -262,8 +258,8 @@ public class BmpCompressionUtils {
                 byte high = rowPenData[i * 2];
                 byte low = rowPenData[i * 2 + 1];
                 byte[] pixel = new byte[2];
-                pixel[0] = (byte) high;
-                pixel[1] = (byte) low;
+                pixel[0] = high;
+                pixel[1] = low;
                 String curStr = printHexString(pixel);
                 if (!dstStr.equals(curStr)) {
                     penList.add(new byte[]{dst[0], dst[1], (byte) num});   //前一个颜色不等于当前颜色，插入前一个颜色和个数
@@ -279,8 +275,8 @@ public class BmpCompressionUtils {
                     }
                 }
                 dstStr = curStr;
-                dst[0] = (byte) high;
-                dst[1] = (byte) low;
+                dst[0] = high;
+                dst[1] = low;
             }
             penList.add(new byte[]{dst[0], dst[1], (byte) num});  //最后一个颜色及个数
             count++;
@@ -367,9 +363,9 @@ public class BmpCompressionUtils {
                     byte green = rowPenData[i * 3 + 1];
                     byte blue = rowPenData[i * 3 + 2];
                     byte[] pixel = new byte[3];
-                    pixel[0] = (byte) red;
-                    pixel[1] = (byte) green;
-                    pixel[2] = (byte) blue;
+                    pixel[0] = red;
+                    pixel[1] = green;
+                    pixel[2] = blue;
                     String curStr = printHexString(pixel);
                     if (!dstStr.equals(curStr)) {
                         penList.add(new byte[]{dst[0], dst[1], dst[2], (byte) num});   //前一个颜色不等于当前颜色，插入前一个颜色和个数
@@ -385,9 +381,9 @@ public class BmpCompressionUtils {
                         }
                     }
                     dstStr = curStr;
-                    dst[0] = (byte) red;
-                    dst[1] = (byte) green;
-                    dst[2] = (byte) blue;
+                    dst[0] = red;
+                    dst[1] = green;
+                    dst[2] = blue;
                 }
                 penList.add(new byte[]{dst[0], dst[1], dst[2], (byte) num});  //最后一个颜色及个数
                 count++;
@@ -436,7 +432,6 @@ public class BmpCompressionUtils {
      */
     public static byte[] argb888ToRgb565(byte[] originalByte) {
         List<Byte> list = new ArrayList<>();
-        byte[] newByte = null;
         for (int i = 0; i < originalByte.length; i += 4) {
             byte[] red = getBitArray(originalByte[i] >> 3);
             byte[] green = getBitArray(originalByte[i + 1] >> 2);
@@ -454,8 +449,7 @@ public class BmpCompressionUtils {
             list.add((byte) low2);
             list.add((byte) high2);
         }
-        newByte = listToByte(list);
-        return newByte;
+        return listToByte(list);
     }
 
     /**
@@ -465,15 +459,13 @@ public class BmpCompressionUtils {
      * @return
      */
     public static byte[] argb888ToRgb(byte[] originalByte) {
-        byte[] newByte = null;
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         for (int i = 0; i < originalByte.length; i++) {
             if ((i + 1) % 4 != 0) {
                 stream.write(originalByte[i]);
             }
         }
-        newByte = stream.toByteArray();
-        return newByte;
+        return stream.toByteArray();
     }
 
     /**
@@ -486,8 +478,7 @@ public class BmpCompressionUtils {
         ByteBuffer byteBuffer = ByteBuffer.allocate(bitmap.getByteCount());
         bitmap.copyPixelsToBuffer(byteBuffer);
         byte[] byteData = byteBuffer.array();
-        byte[] data = BmpCompressionUtils.argb888ToRgb(byteData);
-        return data;
+        return argb888ToRgb(byteData);
     }
 
     /**
